@@ -1,0 +1,51 @@
+package com.solsavio.mobile;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.solsavio.mobile.dialog.GrSetPwdDialog;
+import com.solsavio.statistics.util.Util;
+
+public class GrSetPwdControl {
+	private static final String TAG = "GrForgetPwdControl";
+	private static GrSetPwdDialog mSetPwdDialog = null;
+	private static GrSetPwdControl mForgetPwdControl = null;
+
+	public static void clearAllDialog() {
+		if (mSetPwdDialog != null) {
+			mSetPwdDialog.dismiss();
+			mSetPwdDialog = null;
+		}
+	}
+
+	public static GrSetPwdDialog createSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String type) {
+		mSetPwdDialog = new GrSetPwdDialog(context, changePwd, type);
+		Activity activity = (Activity) context;
+		WindowManager wm = activity.getWindowManager();
+		int width = wm.getDefaultDisplay().getWidth();
+		int height = wm.getDefaultDisplay().getHeight();
+		if (width > height) {
+			mSetPwdDialog.setViewSize(new RelativeLayout.LayoutParams(height, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		} else {
+			mSetPwdDialog.setViewSize(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		}
+		Util.setVirtualKeyHide(mSetPwdDialog);
+		return mSetPwdDialog;
+	}
+
+	public static GrSetPwdControl getInstance() {
+		if (mForgetPwdControl == null) {
+			mForgetPwdControl = new GrSetPwdControl();
+		}
+		return mForgetPwdControl;
+	}
+
+	public static GrSetPwdDialog getmSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String type) {
+		if (mSetPwdDialog == null) {
+			createSetPwdDialog(context, changePwd, type);
+		}
+		return mSetPwdDialog;
+	}
+}
