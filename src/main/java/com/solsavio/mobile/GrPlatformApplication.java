@@ -8,9 +8,9 @@ import android.os.StatFs;
 import android.util.Log;
 
 import com.solsavio.game.sdk.GRSDK;
-import com.solsavio.mobile.base.CommonFunctionUtils;
-import com.solsavio.mobile.base.PhoneBaseInfoHelper;
-import com.solsavio.mobile.status.GrBaseInfo;
+import com.solsavio.gamesdk.base.CommonFunctionUtils;
+import com.solsavio.gamesdk.base.PhoneBaseInfoHelper;
+import com.solsavio.gamesdk.net.status.GrBaseInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +32,7 @@ public class GrPlatformApplication extends Application implements Thread.Uncaugh
 
 	private Thread.UncaughtExceptionHandler originalHandler;
 
-	private GrPlatformApplication() {
+	public GrPlatformApplication() {
 		super();
 		originalHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);

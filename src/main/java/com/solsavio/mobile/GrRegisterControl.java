@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.solsavio.mobile.dialog.GrRegisterDialog;
-import com.solsavio.statistics.util.Util;
+import com.solsavio.gamesdk.dialog.GrRegisterDialog;
+import com.solsavio.gamesdk.statistics.util.Util;
 
 public class GrRegisterControl {
 	private static final String TAG = "GrRegisterControl";

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.solsavio.mobile.dialog.GrSetPwdDialog;
-import com.solsavio.statistics.util.Util;
+import com.solsavio.gamesdk.dialog.GrSetPwdDialog;
+import com.solsavio.gamesdk.GrListeners;
+import com.solsavio.gamesdk.statistics.util.Util;
 
 public class GrSetPwdControl {
 	private static final String TAG = "GrForgetPwdControl";

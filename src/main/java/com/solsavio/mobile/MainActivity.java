@@ -23,13 +23,13 @@ import com.solsavio.game.sdk.GRUserExtraData;
 import com.solsavio.game.sdk.connect.GrConnectSDK;
 import com.solsavio.game.sdk.utils.GRHttpUtils;
 import com.solsavio.game.sdk.verify.GRToken;
-import com.solsavio.mobile.log.Log;
+import com.solsavio.gamesdk.log.Log;
 import com.solsavio.mobile.sczz.R;
-import com.solsavio.mobile.utils.ImageUtils;
+import com.solsavio.gamesdk.utils.ImageUtils;
 import com.solsavio.mobile.utils.SoftKeyBoardListenerUtil;
 import com.solsavio.mobile.utils.WebViewKeyBoard;
-import com.solsavio.statistics.util.ToastUtils;
-import com.solsavio.statistics.util.Util;
+import com.solsavio.gamesdk.statistics.util.ToastUtils;
+import com.solsavio.gamesdk.statistics.util.Util;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class MainActivity extends Activity implements View.OnClickListener {
