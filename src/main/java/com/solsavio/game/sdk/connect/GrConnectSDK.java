@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.solsavio.game.sdk.GRPayParams;
 import com.solsavio.game.sdk.GRUserExtraData;
 import com.solsavio.game.sdk.verify.GRToken;
+import com.solsavio.gamesdk.GrControlCenter;
 import com.solsavio.gamesdk.GrPlatform;
 import com.solsavio.gamesdk.SolsaVioCallBackListener;
 import com.solsavio.gamesdk.floatView.GrFloatView;
@@ -73,7 +74,7 @@ public class GrConnectSDK {
 			@Override
 			public void finishLoginProcess(int code) {
 				if (code == 0) {
-					verify(activity);
+					verify(activity, this);
 				}
 			}
 		});
@@ -82,7 +83,7 @@ public class GrConnectSDK {
 	/**
 	 * 登录成功后向服务器校验会话，结果在UI线程交给 onLoginResult
 	 */
-	private void verify(final Activity activity) {
+	private void verify(final Activity activity, final SolsaVioCallBackListener.OnLoginProcessListener listener) {
 		final String uid = GrPlatform.sharedInstance().grGetUid();
 		final String sessionId = GrPlatform.sharedInstance().grGetSessionId(activity);
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -110,6 +111,8 @@ public class GrConnectSDK {
 					public void run() {
 						if ("5".equals(token.getExtension())) {
 							clearSession(activity);
+							// 立即重试的grLogin会被防重复点击拦下：这里直接显示登录框
+							GrControlCenter.getInstance().login(activity, listener);
 						}
 						mCallBack.onLoginResult(token);
 					}
