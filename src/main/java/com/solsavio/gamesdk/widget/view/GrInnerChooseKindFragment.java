@@ -177,10 +177,43 @@ public class GrInnerChooseKindFragment extends DialogFragment implements
 	 * 微信支付：取得订单后调起微信，结果由保存的Handler以-72收到
 	 */
 	private void wechatPay() {
-		if (GrInnerUpmpView.isClick) {
+		requestOrder(false, new OrderRequest<AlipayOrderResult>() {
+			@Override
+			public AlipayOrderResult fetch(String serverId, String payMoney, String account, String agentId, String ext) {
+				return valid(mControlAllPay.getWechatId(serverId, payMoney, account, agentId, ext));
+			}
+
+			@Override
+			public void pay(AlipayOrderResult result) {
+				mControlAllPay.wechatPay();
+				WechatClient.pay(result.getOrderid(), GrMobileSecurePayHelper.getAllpayHandler(), -72);
+			}
+		});
+	}
+
+	/**
+	 * 取订单：fetch在后台执行（没有有效订单时返回null），pay在UI线程调起支付
+	 */
+	interface OrderRequest<T> {
+		T fetch(String serverId, String payMoney, String account, String agentId, String ext);
+
+		void pay(T order);
+	}
+
+	/** ret为1的订单，否则null */
+	static AlipayOrderResult valid(AlipayOrderResult result) {
+		return result == null || result.getRet() != 1 ? null : result;
+	}
+
+	/**
+	 * 取订单后调起支付，正在取时忽略。alipay为true时用GrInnerAlipayView.isClick，否则用GrInnerUpmpView.isClick（银联、微信）；
+	 * 没有订单或本次支付已结束时清除isClick并以失败结束
+	 */
+	<T> void requestOrder(final boolean alipay, final OrderRequest<T> request) {
+		if (alipay ? GrInnerAlipayView.isClick : GrInnerUpmpView.isClick) {
 			return;
 		}
-		GrInnerUpmpView.isClick = true;
+		setClick(alipay, true);
 		final String serverId = (String) mInfo.getValueByKey("payServerId");
 		final String payMoney = getPayMoney();
 		final String account = GrControlCenter.getInstance().getAccount(mActivity);
@@ -189,21 +222,28 @@ public class GrInnerChooseKindFragment extends DialogFragment implements
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final AlipayOrderResult result = mControlAllPay.getWechatId(serverId, payMoney, account, agentId, ext);
+				final T order = request.fetch(serverId, payMoney, account, agentId, ext);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (result == null || result.getRet() != 1 || mFinished) {
-							GrInnerUpmpView.isClick = false;
+						if (order == null || mFinished) {
+							setClick(alipay, false);
 							remoteCallFailed();
 						} else {
-							mControlAllPay.wechatPay();
-							WechatClient.pay(result.getOrderid(), GrMobileSecurePayHelper.getAllpayHandler(), -72);
+							request.pay(order);
 						}
 					}
 				});
 			}
 		});
+	}
+
+	private static void setClick(boolean alipay, boolean click) {
+		if (alipay) {
+			GrInnerAlipayView.isClick = click;
+		} else {
+			GrInnerUpmpView.isClick = click;
+		}
 	}
 
 	GrControlAllPay getControlAllPay() {

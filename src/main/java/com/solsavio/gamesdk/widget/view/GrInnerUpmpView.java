@@ -5,12 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solsavio.gamesdk.GrControlCenter;
-import com.solsavio.gamesdk.base.CommonFunctionUtils;
 import com.solsavio.gamesdk.base.R;
 import com.solsavio.gamesdk.net.model.AlipayOrderResult;
-import com.solsavio.gamesdk.utils.SolsaVioThreadManager;
-import com.solsavio.gamesdk.widget.GrTransferInfo;
 
 /**
  * 银联支付面板：向服务器取银联订单号(tn)后启动银联支付插件
@@ -31,33 +27,17 @@ public class GrInnerUpmpView extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(final View v) {
-		if (isClick) {
-			return;
-		}
-		isClick = true;
 		final GrControlAllPay controlAllPay = mFragment.getControlAllPay();
-		final GrTransferInfo info = mFragment.getTransferInfo();
-		final String serverId = (String) info.getValueByKey("payServerId");
-		final String payMoney = mFragment.getPayMoney();
-		final String account = GrControlCenter.getInstance().getAccount(mActivity);
-		final String agentId = CommonFunctionUtils.getAgentId(mActivity);
-		final String ext = (String) info.getValueByKey("cooOrderSerial");
-		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+		mFragment.requestOrder(false, new GrInnerChooseKindFragment.OrderRequest<AlipayOrderResult>() {
 			@Override
-			public void run() {
-				final AlipayOrderResult result = controlAllPay.getUpmpOrderInfo(serverId, payMoney, account, agentId, ext);
-				mActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (result == null || result.getRet() != 1 || mFragment.isFinished()) {
-							isClick = false;
-							mFragment.remoteCallFailed();
-						} else {
-							controlAllPay.setAlipayId(result.getOrderid());
-							controlAllPay.upmpPay(mActivity, v.getId(), info);
-						}
-					}
-				});
+			public AlipayOrderResult fetch(String serverId, String payMoney, String account, String agentId, String ext) {
+				return GrInnerChooseKindFragment.valid(controlAllPay.getUpmpOrderInfo(serverId, payMoney, account, agentId, ext));
+			}
+
+			@Override
+			public void pay(AlipayOrderResult result) {
+				controlAllPay.setAlipayId(result.getOrderid());
+				controlAllPay.upmpPay(mActivity, v.getId(), mFragment.getTransferInfo());
 			}
 		});
 	}
