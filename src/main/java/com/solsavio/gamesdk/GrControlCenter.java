@@ -135,12 +135,7 @@ public class GrControlCenter {
 	 */
 	public void logout(Context ctx, final SolsaVioCallBackListener.OnCallbackListener listener) {
 		final SessionObj session = GrBaseInfo.gSessionObj;
-		GrBaseInfo.gSessionObj = null;
-		ImageUtils.setSharePreferences(ctx, KEY_UID, "");
-		ImageUtils.setSharePreferences(ctx, KEY_ACCOUNT, "");
-		ImageUtils.setSharePreferences(ctx, KEY_ID, "");
-		ImageUtils.setSharePreferences(ctx, KEY_FCM, "");
-		GrFloatView.getInstance().onDestroyFloatView();
+		clearSession(ctx);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -161,6 +156,18 @@ public class GrControlCenter {
 				}
 			}
 		}.execute();
+	}
+
+	/**
+	 * 清除会话和保存的会话，移除悬浮按钮
+	 */
+	public void clearSession(Context ctx) {
+		GrBaseInfo.gSessionObj = null;
+		ImageUtils.setSharePreferences(ctx, KEY_UID, "");
+		ImageUtils.setSharePreferences(ctx, KEY_ACCOUNT, "");
+		ImageUtils.setSharePreferences(ctx, KEY_ID, "");
+		ImageUtils.setSharePreferences(ctx, KEY_FCM, "");
+		GrFloatView.getInstance().onDestroyFloatView();
 	}
 
 	/**

@@ -8,11 +8,9 @@ import com.solsavio.game.sdk.verify.GRToken;
 import com.solsavio.gamesdk.GrControlCenter;
 import com.solsavio.gamesdk.GrPlatform;
 import com.solsavio.gamesdk.SolsaVioCallBackListener;
-import com.solsavio.gamesdk.floatView.GrFloatView;
 import com.solsavio.gamesdk.fragmentdialog.GrExitDiglogFragment;
 import com.solsavio.gamesdk.log.Log;
 import com.solsavio.gamesdk.net.service.SystemService;
-import com.solsavio.gamesdk.net.status.GrBaseInfo;
 import com.solsavio.gamesdk.utils.ImageUtils;
 import com.solsavio.gamesdk.utils.SolsaVioThreadManager;
 
@@ -110,7 +108,7 @@ public class GrConnectSDK {
 					@Override
 					public void run() {
 						if ("5".equals(token.getExtension())) {
-							clearSession(activity);
+							GrControlCenter.getInstance().clearSession(activity);
 							// 立即重试的grLogin会被防重复点击拦下：这里直接显示登录框
 							GrControlCenter.getInstance().login(activity, listener);
 						}
@@ -119,18 +117,6 @@ public class GrConnectSDK {
 				});
 			}
 		});
-	}
-
-	/**
-	 * 服务器不认识的会话：清掉保存的会话和悬浮按钮
-	 */
-	private void clearSession(Activity activity) {
-		ImageUtils.setSharePreferences(activity, "solsavio_session_uid", "");
-		ImageUtils.setSharePreferences(activity, "solsavio_session_account", "");
-		ImageUtils.setSharePreferences(activity, "solsavio_session_id", "");
-		ImageUtils.setSharePreferences(activity, "solsavio_session_fcm", "");
-		GrBaseInfo.gSessionObj = null;
-		GrFloatView.getInstance().onDestroyFloatView();
 	}
 
 	public void logout(Activity activity) {
