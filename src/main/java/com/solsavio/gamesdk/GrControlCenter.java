@@ -34,7 +34,7 @@ public class GrControlCenter {
 	private static final String KEY_UID = "solsavio_session_uid";
 	private static final String KEY_ACCOUNT = "solsavio_session_account";
 	private static final String KEY_ID = "solsavio_session_id";
-	private static final String KEY_FCM = "solsavio_session_fcm";
+	public static final String KEY_FCM = "solsavio_session_fcm";
 
 	private static GrControlCenter instance = null;
 

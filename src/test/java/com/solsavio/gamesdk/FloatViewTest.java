@@ -104,6 +104,19 @@ public class FloatViewTest {
 	}
 
 	@Test
+	public void realNameStateSurvivesAutoLoginRestore() throws Exception {
+		submit(openFcm(), "张三", VALID_ID);
+		TestSupport.waitFor(() -> fragment("solsavio_fcm") == null);
+		((DialogFragment) fragment("solsavio_home")).dismiss();
+		GrBaseInfo.gSessionObj = null; // as after a restart: only the saved session is left
+		SystemClock.sleep(1000);
+		final int[] code = {-1};
+		platform.grLogin(activity, c -> code[0] = c);
+		TestSupport.waitFor(() -> code[0] == 0);
+		assertEquals("已实名认证", text(openHome(), R.id.solsavio_home_fcm_state));
+	}
+
+	@Test
 	public void realNameCheckRefusesBadInput() throws Exception {
 		View fcm = openFcm();
 		String[][] cases = {

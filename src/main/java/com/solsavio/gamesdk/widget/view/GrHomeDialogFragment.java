@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solsavio.gamesdk.GrControlCenter;
 import com.solsavio.gamesdk.base.R;
 import com.solsavio.gamesdk.net.status.GrBaseInfo;
+import com.solsavio.gamesdk.utils.ImageUtils;
 
 /**
  * 个人中心：账号、实名认证状态、注销登录
@@ -55,9 +56,12 @@ public class GrHomeDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * 刷新实名认证状态
+	 * 刷新实名认证状态；保存的会话的fcm随内存中的会话更新，自动登录恢复后状态不丢
 	 */
 	public void setFcmStuta() {
+		if (GrBaseInfo.gSessionObj != null) {
+			ImageUtils.setSharePreferences(GrBaseInfo.gContext, GrControlCenter.KEY_FCM, GrBaseInfo.gSessionObj.getFcm());
+		}
 		if (mFcmState == null) {
 			return;
 		}
