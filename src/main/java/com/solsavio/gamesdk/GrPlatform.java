@@ -38,6 +38,11 @@ public class GrPlatform {
     private final String mVersion = "1.3.4";
 
     /**
+     * 电量监听注册所在的应用上下文，每个应用只注册一次
+     */
+    private Context mBatteryContext = null;
+
+    /**
      * 调用充值
      */
     public static final int CTRL_PAY = 1;
@@ -102,11 +107,14 @@ public class GrPlatform {
         // Every init resets the stored update state to 0, whatever an earlier run left there.
         ImageUtils.setSharePreferences(activity, "solsavio_sdkversion_update_state", 0);
         // 注册电池电量的监听
-        BroadcastReceiver mBatteryReceiver = new GrBatteryReceiver();
-        IntentFilter mFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // The receiver is registered on the given Activity and not kept in a field. Each call to
-        // grInitSDK registers another receiver.
-        activity.registerReceiver(mBatteryReceiver, mFilter);
+        // Registered on the application context, so it holds no Activity, and only once per
+        // application, so a second grInitSDK adds no receiver.
+        if (mBatteryContext != activity.getApplicationContext()) {
+            mBatteryContext = activity.getApplicationContext();
+            BroadcastReceiver mBatteryReceiver = new GrBatteryReceiver();
+            IntentFilter mFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            mBatteryContext.registerReceiver(mBatteryReceiver, mFilter);
+        }
 
         GrAppInfo appInfo = new GrAppInfo();
         appInfo.setCtx(activity);

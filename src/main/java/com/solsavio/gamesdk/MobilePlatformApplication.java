@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Also serves as the process-wide uncaught exception handler. It writes a crash file to external
- * storage, then passes the crash on.
+ * Also serves as the process-wide uncaught exception handler. It writes a crash file to the app's
+ * private storage, then passes the crash on.
  */
 public class MobilePlatformApplication extends Application implements
         Thread.UncaughtExceptionHandler {
@@ -91,12 +91,12 @@ public class MobilePlatformApplication extends Application implements
     }
 
     /**
-     * 获取SD卡上的应用目录，无法创建时返回null。
+     * 获取应用私有存储下的崩溃目录（崩溃文件含系统日志和设备号），无法创建时返回null。
      */
     private File getExternalRoot() {
         File retVal = null;
 
-        retVal = Environment.getExternalStorageDirectory();
+        retVal = GrBaseInfo.gContext.getFilesDir();
         if (retVal != null) {
             retVal = new File(retVal,
                     "com.solsavio.mobile");

@@ -60,7 +60,8 @@ public class GrPlatformApplication extends Application implements Thread.Uncaugh
 	}
 	
 	private File getExternalRoot() {
-		File root = Environment.getExternalStorageDirectory();
+		// 崩溃文件含系统日志和设备号，放在应用私有目录，其他应用读不到
+		File root = getFilesDir();
 		if (root != null) {
 			File root2 = new File(root, "com.solsavio.mobile");
 			if (root2.exists() || root2.mkdirs()) {

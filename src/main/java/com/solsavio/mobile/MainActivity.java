@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,8 +115,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		//--------- 调用SDK onBackPressed -----------------
+		//--------- 调用SDK onBackPressed：由退出确认框决定是否结束 -----------------
 		GrAPI.getInstance().grExit(this);
 	}
 
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onLoginResult(GRToken token) {
 				if (token.isSuc()) {
 					
-				String url = "https://apisdk.h5-platform.example/h5/login_skip.php?uid="+token.getUserID()+"&uname="+token.getUsername()+"&appid="+GRHttpUtils.getIntFromMateData(MainActivity.this, "SOLSAVIO_GAME_ID")+"&sessionid="+token.getToken()+"&logotype=5";
+				String url = "https://apisdk.h5-platform.example/h5/login_skip.php?uid="+token.getUserID()+"&uname="+Uri.encode(token.getUsername())+"&appid="+GRHttpUtils.getIntFromMateData(MainActivity.this, "SOLSAVIO_GAME_ID")+"&sessionid="+token.getToken()+"&logotype=5";
 				webView.loadUrl(url);
 				WebViewKeyBoard.assistActivity(webView);
 				isLogout = false;

@@ -195,8 +195,11 @@ public class InitServicesTest {
 		assertEquals(BASE + "download/sdk-1.4.apk", intent.getDataString());
 	}
 
+	/** Crash files hold the system log and the device id: app-private storage only, none on shared storage. */
 	private static String crashFile(String text) throws Exception {
-		File[] files = new File(Environment.getExternalStorageDirectory(), "com.solsavio.mobile").listFiles();
+		String[] shared = new File(Environment.getExternalStorageDirectory(), "com.solsavio.mobile").list();
+		assertTrue(shared == null || !String.join(",", shared).contains("crash_"));
+		File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.solsavio.mobile").listFiles();
 		for (File f : files) {
 			if (f.getName().matches("crash_phone42_.+\\.html")) {
 				String content = new String(Files.readAllBytes(f.toPath()), "UTF-8");
@@ -220,6 +223,7 @@ public class InitServicesTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
 		try {
 			GrPlatformApplication app = new GrPlatformApplication();
+			app.attachBaseContext(manifestApp.getBaseContext());
 			IllegalStateException crash = new IllegalStateException("boom-manifest");
 			app.uncaughtException(Thread.currentThread(), crash);
 			assertTrue(crashFile("boom-manifest").contains("at com.solsavio.gamesdk.InitServicesTest"));

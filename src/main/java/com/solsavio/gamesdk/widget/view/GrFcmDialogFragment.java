@@ -136,6 +136,7 @@ public class GrFcmDialogFragment extends DialogFragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(con, R.string.solsavio_remote_call_failed, Toast.LENGTH_SHORT).show();
 					}
 					super.onPostExecute(result);
 				}
