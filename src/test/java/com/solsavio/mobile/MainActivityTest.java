@@ -149,9 +149,9 @@ public class MainActivityTest {
 		start();
 		register("player1");
 		js().playerInfo("r1", "Hero", "s1", "Server1");
-		TestSupport.waitFor(() -> ImageUtils.getStringKeyForValue(activity, "solsavio_kfqqaddress_url").endsWith("role=Hero"));
+		TestSupport.waitFor(() -> ImageUtils.getStringKeyForIntValue(activity, "solsavio_kfaddress_state") == 2);
+		assertTrue(ImageUtils.getStringKeyForValue(activity, "solsavio_kfqqaddress_url").endsWith("role=Hero"));
 		assertTrue(ImageUtils.getStringKeyForValue(activity, "solsavio_kfaddress_url").endsWith("account=player1&server=Server1"));
-		assertEquals(2, ImageUtils.getStringKeyForIntValue(activity, "solsavio_kfaddress_state"));
 	}
 
 	@Test
