@@ -199,7 +199,6 @@ public class GrPlatform {
         // Uses the platform fragment manager, so the Activity must support android.app fragments.
         // "退出确认" is the fragment tag.
         new GrExitDiglogFragment(exitListener).show(activity.getFragmentManager(), "退出确认");
-        return;
     }
 
     /**

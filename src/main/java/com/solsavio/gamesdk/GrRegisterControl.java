@@ -34,7 +34,7 @@ public class GrRegisterControl {
 		return mRegisterControl;
 	}
 
-	public static com.solsavio.gamesdk.dialog.GrRegisterDialog createRegisterDialog(
+	public static GrRegisterDialog createRegisterDialog(
 			Context context) {
 		mRegisterDialog = new GrRegisterDialog(context);
 		// The Context must be an Activity, or the cast throws. In landscape the dialog width is

@@ -36,7 +36,7 @@ public class GrSetPwdControl {
 		return mSetPwdControl;
 	}
 
-	public static com.solsavio.gamesdk.dialog.GrSetPwdDialog createSetPwdDialog(
+	public static GrSetPwdDialog createSetPwdDialog(
 			Context context,
 			GrListeners.OnChangePwdUsePhoneListener mOnChangePwdUsePhoneListener,
 			String account) {

@@ -157,7 +157,7 @@ public class MobilePlatformApplication extends Application implements
             commandLine.add("*:V");
 
             // logcat
-            java.lang.Process process = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     commandLine.toArray(new String[commandLine.size()]));
 
             BufferedReader bufferedReader = new BufferedReader(

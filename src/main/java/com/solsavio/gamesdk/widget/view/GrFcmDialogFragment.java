@@ -114,8 +114,7 @@ public class GrFcmDialogFragment extends DialogFragment implements
 			mAsyncTask = new AsyncTask<Void, String, String>() {
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String result = SystemService.getInstance().fcm(GrBaseInfo.gAppId, realName, idCard);
-					return result;
+					return SystemService.getInstance().fcm(GrBaseInfo.gAppId, realName, idCard);
 				}
 
 				@Override
@@ -132,7 +131,7 @@ public class GrFcmDialogFragment extends DialogFragment implements
 								instance.dismiss();
 							}
 						}else if (ret== -100) {
-							Toast.makeText(con, obj.optString("msg"), android.widget.Toast.LENGTH_SHORT).show();
+							Toast.makeText(con, obj.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -154,7 +153,7 @@ public class GrFcmDialogFragment extends DialogFragment implements
 	
 	
 
-	public void setViewSize(android.view.ViewGroup.LayoutParams params) {
+	public void setViewSize(ViewGroup.LayoutParams params) {
 		mLayoutParams = params;
 		Log.i(TAG, "setViewSize");
 	}
