@@ -44,7 +44,7 @@ public class GrPlatformApplication extends Application implements Thread.Uncaugh
 			FileOutputStream newfo = new FileOutputStream(logFile);
 			PrintStream newps = new PrintStream(newfo);
 		} catch (Exception e) {
-			Log.e("SolsaVio.App", "Can not initialize log output", e);
+			Log.e(TAG, "Can not initialize log output", e);
 		}
 	}
 

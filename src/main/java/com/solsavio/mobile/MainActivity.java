@@ -24,6 +24,7 @@ import com.solsavio.game.sdk.GRUserExtraData;
 import com.solsavio.game.sdk.connect.GrConnectSDK;
 import com.solsavio.game.sdk.utils.GRHttpUtils;
 import com.solsavio.game.sdk.verify.GRToken;
+import com.solsavio.gamesdk.GrPlatform;
 import com.solsavio.gamesdk.log.Log;
 import com.solsavio.mobile.sczz.R;
 import com.solsavio.gamesdk.utils.ImageUtils;
@@ -155,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 关闭SDK日志
 		Log.isDebug(false);
-		GrAPI.getInstance().grSetScreenOrientation(0);
+		GrAPI.getInstance().grSetScreenOrientation(GrPlatform.SCREEN_ORIENTATION_PORTRAIT);
 		
 		mDialog = (ProgressBar) findViewById(R.id.gr_h5_reg_req_code_gif_view);
 		
