@@ -380,7 +380,7 @@ public class GrPlatform {
     /**
      * 数据上报到服务器
      */
-    public void grUpData(Context Context, int dataType,
+    public void grUpData(Context ctx, int dataType,
                          String mType, String serverID, String serverName,
                          String userId, String roleId, String roleName,
                          String roleLevel, String moneyNum) {

@@ -93,7 +93,7 @@ public class MobilePlatformApplication extends Application implements
     /**
      * 获取应用私有存储下的崩溃目录（崩溃文件含系统日志和设备号），无法创建时返回null。
      */
-    private File getExternalRoot() {
+    private File getCrashRoot() {
         File retVal = null;
 
         retVal = GrBaseInfo.gContext.getFilesDir();
@@ -184,7 +184,7 @@ public class MobilePlatformApplication extends Application implements
         try {
             // Crash files go to the com.solsavio.mobile folder itself, not its log subfolder, so the
             // startup cleanup does not delete them.
-            final File fold = getExternalRoot();
+            final File fold = getCrashRoot();
 
             SimpleDateFormat sdf = new SimpleDateFormat(
                     DEBUG ? "yyyy-MM-dd HH.mm" : "yyyy-MM-dd HH.mm.ss.SSS",

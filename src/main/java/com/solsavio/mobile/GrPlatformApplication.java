@@ -59,7 +59,7 @@ public class GrPlatformApplication extends Application implements Thread.Uncaugh
 		return app;
 	}
 	
-	private File getExternalRoot() {
+	private File getCrashRoot() {
 		// 崩溃文件含系统日志和设备号，放在应用私有目录，其他应用读不到
 		File root = getFilesDir();
 		if (root != null) {
@@ -148,7 +148,7 @@ public class GrPlatformApplication extends Application implements Thread.Uncaugh
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
-			File root = getExternalRoot();
+			File root = getCrashRoot();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss.SSS", Locale.CHINA);
 			File logFile = new File(root, "crash_" + PhoneBaseInfoHelper.getPhoneId(GrBaseInfo.gContext) + "_"
 					+ formatter.format(new Date()) + ".html");

@@ -12,7 +12,7 @@ import com.solsavio.gamesdk.statistics.util.Util;
 public class GrSetPwdControl {
 	private static final String TAG = "GrForgetPwdControl";
 	private static GrSetPwdDialog mSetPwdDialog = null;
-	private static GrSetPwdControl mForgetPwdControl = null;
+	private static GrSetPwdControl mSetPwdControl = null;
 
 	public static void clearAllDialog() {
 		if (mSetPwdDialog != null) {
@@ -21,8 +21,8 @@ public class GrSetPwdControl {
 		}
 	}
 
-	public static GrSetPwdDialog createSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String type) {
-		mSetPwdDialog = new GrSetPwdDialog(context, changePwd, type);
+	public static GrSetPwdDialog createSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String account) {
+		mSetPwdDialog = new GrSetPwdDialog(context, changePwd, account);
 		Activity activity = (Activity) context;
 		WindowManager wm = activity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
@@ -37,15 +37,15 @@ public class GrSetPwdControl {
 	}
 
 	public static GrSetPwdControl getInstance() {
-		if (mForgetPwdControl == null) {
-			mForgetPwdControl = new GrSetPwdControl();
+		if (mSetPwdControl == null) {
+			mSetPwdControl = new GrSetPwdControl();
 		}
-		return mForgetPwdControl;
+		return mSetPwdControl;
 	}
 
-	public static GrSetPwdDialog getmSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String type) {
+	public static GrSetPwdDialog getmSetPwdDialog(Context context, GrListeners.OnChangePwdUsePhoneListener changePwd, String account) {
 		if (mSetPwdDialog == null) {
-			createSetPwdDialog(context, changePwd, type);
+			createSetPwdDialog(context, changePwd, account);
 		}
 		return mSetPwdDialog;
 	}

@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private View background;
 	private boolean first = true;
 	
-	private ProgressBar mDialog = null;
+	private ProgressBar mProgressBar = null;
 
 	private void initWebView() {
 		// 设置javaScrpt
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Log.isDebug(false);
 		GrAPI.getInstance().grSetScreenOrientation(GrPlatform.SCREEN_ORIENTATION_PORTRAIT);
 		
-		mDialog = (ProgressBar) findViewById(R.id.gr_h5_reg_req_code_gif_view);
+		mProgressBar = (ProgressBar) findViewById(R.id.gr_h5_reg_req_code_gif_view);
 		
 		webView = (WebView) findViewById(R.id.webview);
 		background = findViewById(R.id.background);
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onInitUserPluginResult(int resultCode) {
 				Log.i("solsavio", "init userPlugin success");
-				MainActivity.this.mDialog.setVisibility(View.GONE);
+				MainActivity.this.mProgressBar.setVisibility(View.GONE);
 				if (resultCode == 33) {
 					GrAPI.getInstance().grLogin(MainActivity.this);
 				} else if(resultCode == 34){

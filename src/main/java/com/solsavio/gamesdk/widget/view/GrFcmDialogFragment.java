@@ -113,7 +113,7 @@ public class GrFcmDialogFragment extends DialogFragment implements
 			mProgressdialog.show();
 			mAsyncTask = new AsyncTask<Void, String, String>() {
 				@Override
-				protected String doInBackground(Void... arg0) {
+				protected String doInBackground(Void... params) {
 					return SystemService.getInstance().fcm(GrBaseInfo.gAppId, realName, idCard);
 				}
 
